@@ -1,0 +1,272 @@
+/*
+ * Root composable that waits for stored preferences to load, then hosts every screen in a NavHost
+ * inside a Scaffold with a bottom tab bar and a snackbar that is shared through a composition
+ * local. The summed cart quantity from preferences feeds both the cart tab badge and each screen's
+ * cartCount. Tab taps and the screens' tab-switching callbacks use the same pop-to-start,
+ * single-top, save-and-restore options, so each tab keeps one saved back stack. Product detail is
+ * pushed on top and popped on back. An update check runs once when the root enters composition and
+ * shows a dialog only when its callback reports an available update.
+ */
+package com.obroto.app.ui.navigation
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.obroto.app.data.repository.UpdateRepository
+import com.obroto.app.di.ServiceLocator
+import com.obroto.app.ui.LocalSnackbar
+import com.obroto.app.ui.SimpleViewModelFactory
+import com.obroto.app.ui.screen.account.AccountScreen
+import com.obroto.app.ui.screen.cart.CartScreen
+import com.obroto.app.ui.screen.catalog.CatalogScreen
+import com.obroto.app.ui.screen.home.HomeScreen
+import com.obroto.app.ui.screen.product.ProductDetailScreen
+import com.obroto.app.ui.screen.update.UpdateDialog
+import com.obroto.app.ui.screen.update.UpdateViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * Root composable: waits for preferences to hydrate, builds the NavHost + bottom bar +
+ * shared snackbar, and owns the launch-time update check.
+ */
+@Composable
+fun ObroToRoot() {
+    val prefs = ServiceLocator.preferences
+    val hydrated by prefs.hydrated.collectAsStateWithLifecycle()
+    val cart by prefs.cart.collectAsStateWithLifecycle()
+    // The count is the sum of quantities, not the number of cart lines: lines with qty 2 and 3
+    // give 5. It is recomputed only when the cart list changes.
+    val cartCount = remember(cart) { cart.sumOf { it.qty } }
+
+    val navController = rememberNavController()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+    // Each call launches its own coroutine because showSnackbar suspends, so callers can invoke it
+    // from plain click handlers.
+    val showToast: (String) -> Unit = { msg ->
+        scope.launch { snackbarHostState.showSnackbar(msg) }
+    }
+
+    val entry by navController.currentBackStackEntryAsState()
+    val currentRoute = entry?.destination?.route
+    // The current route is the destination's route pattern, not the filled-in route. The catalog
+    // entry therefore must match the pattern registered as Routes.CATALOG exactly, or the bar
+    // disappears on the catalog screen. The boot and product routes are left out, so the bar is
+    // hidden there.
+    val showBar = currentRoute in setOf(
+        "home",
+        "catalog?category={category}&q={query}&title={title}",
+        "cart",
+        "account",
+    )
+
+    // Launch-time update check, silent unless an update is available.
+    val updateVm: UpdateViewModel = viewModel(
+        factory = SimpleViewModelFactory { UpdateViewModel(ServiceLocator.updateRepository) }
+    )
+    val updateState by updateVm.check.collectAsStateWithLifecycle()
+    // Null means no dialog. Only the check callback sets this, and only the dialog's dismiss
+    // handler clears it.
+    var pendingUpdate by remember { mutableStateOf<UpdateRepository.Available?>(null) }
+    // Keyed on Unit, so the check runs once while the root stays in composition and is not
+    // repeated on recomposition.
+    LaunchedEffect(Unit) {
+        // The startup check only runs when a version code is known.
+        if (updateVm.currentVersionCode > 0) {
+            // Storing the Available result triggers a recomposition that shows the dialog below.
+            updateVm.check(true) { available -> pendingUpdate = available }
+        }
+    }
+    // This is copied to a local so the null check can smart-cast, which a delegated var does not
+    // allow.
+    val pending = pendingUpdate
+    if (pending != null) {
+        UpdateDialog(updateVm, pending) {
+            // Both steps are needed: the view model is told about the dismissal, and clearing the
+            // local state removes the dialog.
+            updateVm.dismiss()
+            pendingUpdate = null
+        }
+    }
+
+    // Every screen under the Scaffold can read showToast through LocalSnackbar without having it
+    // passed in.
+    CompositionLocalProvider(LocalSnackbar provides showToast) {
+        Scaffold(
+            snackbarHost = { SnackbarHost(snackbarHostState) },
+            bottomBar = {
+                if (showBar) {
+                    NavigationBar {
+                        tabs.forEach { tab ->
+                            val selected = currentRoute == tab.route
+                            NavigationBarItem(
+                                selected = selected,
+                                onClick = {
+                                    navController.navigate(tab.route) {
+                                        // Pop to the start destination and keep a single instance of each tab.
+                                        popUpTo(navController.graph.findStartDestination().id) {
+                                            // Saving the state of the popped tab lets restoreState
+                                            // bring back its back stack when the user returns to
+                                            // that tab.
+                                            saveState = true
+                                        }
+                                        launchSingleTop = true
+                                        restoreState = true
+                                    }
+                                },
+                                icon = {
+                                    BadgedBox(badge = {
+                                        if (tab.route == "cart" && cartCount > 0) {
+                                            // The badge caps its text: 150 items shows "99+", 99
+                                            // shows "99", and a count of 0 hides the badge
+                                            // entirely.
+                                            Badge { Text(if (cartCount > 99) "99+" else cartCount.toString()) }
+                                        }
+                                    }) {
+                                        Icon(tab.icon, contentDescription = tab.label)
+                                    }
+                                },
+                                label = { Text(tab.label) },
+                                alwaysShowLabel = false,
+                            )
+                        }
+                    }
+                }
+            },
+            containerColor = MaterialTheme.colorScheme.background,
+        ) { padding ->
+            fun navigateToTab(navController: NavHostController, route: String) {
+                // These options match the tab bar's onClick, so a screen button that jumps to a
+                // tab behaves exactly like tapping that tab.
+                navController.navigate(route) {
+                    popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                    launchSingleTop = true
+                    restoreState = true
+                }
+            }
+
+            NavHost(
+                navController = navController,
+                startDestination = if (hydrated) "home" else Routes.BOOT,
+                modifier = Modifier.padding(padding),
+            ) {
+                composable(Routes.BOOT) {
+                    // Shown until preferences are hydrated.
+                    Box(
+                        Modifier.fillMaxSize(),
+                        contentAlignment = Alignment.Center
+                    ) { CircularProgressIndicator() }
+                }
+
+                composable("home") {
+                    HomeScreen(
+                        cartCount = cartCount,
+                        onOpenCart = { navigateToTab(navController, "cart") },
+                        onBrowseAll = { navigateToTab(navController, Routes.catalog()) },
+                        onOpenCategory = { cat, label ->
+                            navigateToTab(navController, Routes.catalog(category = cat, title = label))
+                        },
+                        onOpenProduct = { id -> navController.navigate(Routes.product(id)) },
+                        onCatalog = { navigateToTab(navController, Routes.catalog()) },
+                    )
+                }
+
+                // When a catalog route omits an argument, these defaults apply: category "All", an
+                // empty query, and the title "Catalog".
+                composable(
+                    route = Routes.CATALOG,
+                    arguments = listOf(
+                        navArgument("category") { type = NavType.StringType; defaultValue = "All" },
+                        navArgument("query") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "Catalog" },
+                    ),
+                ) {
+                    CatalogScreen(
+                        cartCount = cartCount,
+                        onBack = { navigateToTab(navController, "home") },
+                        onOpenProduct = { id -> navController.navigate(Routes.product(id)) },
+                        onOpenCart = { navigateToTab(navController, "cart") },
+                    )
+                }
+
+                composable("cart") {
+                    CartScreen(
+                        cartCount = cartCount,
+                        onBack = { navigateToTab(navController, "home") },
+                        onKeepShopping = { navigateToTab(navController, "home") },
+                    )
+                }
+
+                composable("account") {
+                    AccountScreen(
+                        cartCount = cartCount,
+                        onBack = { navigateToTab(navController, "home") },
+                    )
+                }
+
+                composable(
+                    route = Routes.PRODUCT,
+                    arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                ) { backStack ->
+                    val id = backStack.arguments?.getString("id")
+                    // The id is nullable here: it stays null if the back stack entry carries no
+                    // arguments, and it is passed through unchanged.
+                    ProductDetailScreen(
+                        productId = id,
+                        cartCount = cartCount,
+                        onBack = { navController.popBackStack() },
+                        onOpenCart = { navigateToTab(navController, "cart") },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * List order sets the order of items in the bar. Each route serves both as the navigation target
+ * and as the value compared with the current route to mark the selected item. The "cart" route
+ * also decides which item shows the badge.
+ */
+private val tabs = listOf(
+    Tab("home", "Home", Icons.Filled.Home),
+    Tab(Routes.catalog(), "Shop", Icons.Filled.Storefront),
+    Tab("cart", "Cart", Icons.Filled.ShoppingCart),
+    Tab("account", "Account", Icons.Filled.Person),
+)

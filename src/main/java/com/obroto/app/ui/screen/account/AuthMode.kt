@@ -1,0 +1,4 @@
+package com.obroto.app.ui.screen.account
+
+/** Login form vs registration form on the auth screen. */
+enum class AuthMode { Login, Register }

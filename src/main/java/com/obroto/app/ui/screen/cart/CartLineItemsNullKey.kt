@@ -1,0 +1,9 @@
+/*
+ * Returns null for any item, so every item shares the same content type.
+ */
+package com.obroto.app.ui.screen.cart
+
+/** Default content type function; always returns null. */
+object CartLineItemsNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

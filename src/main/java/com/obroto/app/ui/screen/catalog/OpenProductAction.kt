@@ -1,0 +1,7 @@
+package com.obroto.app.ui.screen.catalog
+
+import com.obroto.app.data.remote.dto.ProductDto
+
+/** Opens the detail screen of [product] by its slug. */
+private fun openProductAction(onOpenProduct: (String) -> Unit, product: ProductDto): () -> Unit =
+    { onOpenProduct(product.slug) }
