@@ -1,5 +1,5 @@
 /*
- * Builds Retrofit ApiService instances against BASE_URL and holds the shared Gson and a separate
+ * Builds Retrofit ApiService instances against baseUrl and holds the shared Gson and a separate
  * client for downloads. create assembles a new OkHttpClient with the auth and logging interceptors
  * on each call. Response bodies are decoded by the same gson that apiCall uses to read error
  * bodies, so the defaults from withDtoDefaults apply in both places.
@@ -23,6 +23,12 @@ object ApiClient {
      * Production API origin.
      */
     const val BASE_URL = "https://api.storefront.example/"
+
+    /**
+     * The origin requests go to: the obroto.baseUrl system property when set (the stand-in
+     * server in stubs/ for runs and tests), else BASE_URL.
+     */
+    val baseUrl: String get() = System.getProperty("obroto.baseUrl") ?: BASE_URL
 
     /**
      * Lenient parsing, plus the InstanceCreators from withDtoDefaults, so each registered DTO
@@ -64,7 +70,7 @@ object ApiClient {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

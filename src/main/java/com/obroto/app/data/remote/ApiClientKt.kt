@@ -2,7 +2,7 @@
  * Turns Retrofit responses into ApiResult values and configures Gson so the listed DTO types are
  * built through their no-arg constructors. apiCall returns Ok only for a successful response with
  * a non-null body. Otherwise it builds an Err from the server's "error" field or from a default
- * chosen by HTTP code, flags 401 as an auth error and flags I/O failures as network errors. map
+ * chosen by HTTP code, flags 401 as unauthorized and flags I/O failures as offline. map
  * and getOrNull read results afterwards, and withDtoDefaults feeds ApiClient.gson, the instance
  * apiCall uses to parse error bodies.
  */
@@ -103,8 +103,8 @@ suspend fun <T> apiCall(block: suspend () -> Response<T>): ApiResult<T> {
                 }
                 message = message.trimEnd('.') + "." + wait
             }
-            // Only 401 sets isAuthError, so a 403 is reported as an ordinary failure.
-            ApiResult.Err(message, code, retryAfter, isAuthError = code == 401)
+            // Only 401 sets unauthorized, so a 403 is reported as an ordinary failure.
+            ApiResult.Err(message, code, retryAfter, unauthorized = code == 401)
         }
     } catch (e: CancellationException) {
         throw e
@@ -112,7 +112,7 @@ suspend fun <T> apiCall(block: suspend () -> Response<T>): ApiResult<T> {
         Log.w("StorefrontHttp", "network failure", e)
         ApiResult.Err(
             "Can't reach Storefront. Check your internet connection and try again.",
-            isNetworkError = true,
+            offline = true,
         )
     } catch (e: Exception) {
         Log.e("StorefrontHttp", "unexpected failure", e)

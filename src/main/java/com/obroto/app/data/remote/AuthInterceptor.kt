@@ -8,7 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /** Adds Accept, User-Agent and an optional Bearer token header to every request. */
-private class AuthInterceptor(private val tokenProvider: () -> String?) : Interceptor {
+class AuthInterceptor(private val tokenProvider: () -> String?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
             .header("Accept", "application/json")

@@ -160,10 +160,10 @@ class CartRepository(
         }
         // Keeps the previous quote visible while loading and clears any earlier error and
         // rate-limit flags.
-        _quote.value = _quote.value.copy(loading = true, errorMessage = null, rateLimited = false)
+        _quote.value = _quote.value.copy(loading = true, error = null, rateLimited = false)
         val body = QuoteRequest(
             items = lines.map { QuoteItemRequest(it.id, it.qty) },
-            couponCode = coupon,
+            coupon = coupon,
         )
         // On success a new QuoteUi replaces the whole state, resetting loading and errors. On
         // failure the old quote stays, and rateLimited is set only for code 429.
@@ -171,7 +171,7 @@ class CartRepository(
             is ApiResult.Ok -> _quote.value = QuoteUi(quote = r.value)
             is ApiResult.Err -> _quote.value = _quote.value.copy(
                 loading = false,
-                errorMessage = r.message,
+                error = r.message,
                 rateLimited = r.code == 429,
             )
         }

@@ -28,7 +28,7 @@ private class CatalogRoute(
         // A missing bundle or argument becomes an empty string, so CatalogViewModel always gets
         // non-null values for all three.
         val category = entry.arguments?.getString("category") ?: ""
-        val q = entry.arguments?.getString("q") ?: ""
+        val q = entry.arguments?.getString("query") ?: ""
         val title = entry.arguments?.getString("title") ?: ""
         // Keyed on all three arguments, so a change in any of them yields a new factory.
         // viewModel() only uses a factory when its store owner has no CatalogViewModel yet.

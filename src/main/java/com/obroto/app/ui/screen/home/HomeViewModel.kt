@@ -42,7 +42,7 @@ class HomeViewModel(
             val catsDef = async { catalog.categories() }
             // This runs in the launching coroutine while both async calls are in flight, so all
             // three requests overlap.
-            val featured = catalog.products(pageSize = 8, featuredOnly = true)
+            val featured = catalog.products(perPage = 8, featuredOnly = true)
             val config = configDef.await().getOrNull()
             // A failed category call leaves an empty list rather than the previous categories.
             val categories = catsDef.await().getOrNull() ?: emptyList()
