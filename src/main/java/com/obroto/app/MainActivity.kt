@@ -1,6 +1,6 @@
 /*
  * Activity that turns on edge-to-edge drawing and then hands its entire Compose content to
- * ObroToApp(), with no other setup.
+ * ObroToRoot(), the navigation host, with no other setup.
  */
 package com.obroto.app
 
@@ -8,13 +8,14 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import com.obroto.app.ui.navigation.ObroToRoot
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContent {
-            ObroToApp()
+            ObroToRoot()
         }
     }
 }

@@ -10,6 +10,7 @@
 package com.obroto.app.ui.navigation
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -38,6 +39,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -52,11 +54,8 @@ import com.obroto.app.data.repository.UpdateRepository
 import com.obroto.app.di.ServiceLocator
 import com.obroto.app.ui.LocalSnackbar
 import com.obroto.app.ui.SimpleViewModelFactory
-import com.obroto.app.ui.screen.account.AccountScreen
-import com.obroto.app.ui.screen.cart.CartScreen
-import com.obroto.app.ui.screen.catalog.CatalogScreen
 import com.obroto.app.ui.screen.home.HomeScreen
-import com.obroto.app.ui.screen.product.ProductDetailScreen
+import com.obroto.app.ui.screen.home.HomeViewModel
 import com.obroto.app.ui.screen.update.UpdateDialog
 import com.obroto.app.ui.screen.update.UpdateViewModel
 import kotlinx.coroutines.launch
@@ -86,7 +85,7 @@ fun ObroToRoot() {
     val entry by navController.currentBackStackEntryAsState()
     val currentRoute = entry?.destination?.route
     // The current route is the destination's route pattern, not the filled-in route. The catalog
-    // entry therefore must match the pattern registered as Routes.CATALOG exactly, or the bar
+    // entry therefore must match the pattern registered as Routes.CatalogPattern exactly, or the bar
     // disappears on the catalog screen. The boot and product routes are left out, so the bar is
     // hidden there.
     val showBar = currentRoute in setOf(
@@ -183,10 +182,10 @@ fun ObroToRoot() {
 
             NavHost(
                 navController = navController,
-                startDestination = if (hydrated) "home" else Routes.BOOT,
+                startDestination = if (hydrated) "home" else "boot",
                 modifier = Modifier.padding(padding),
             ) {
-                composable(Routes.BOOT) {
+                composable("boot") {
                     // Shown until preferences are hydrated.
                     Box(
                         Modifier.fillMaxSize(),
@@ -196,64 +195,53 @@ fun ObroToRoot() {
 
                 composable("home") {
                     HomeScreen(
+                        padding = PaddingValues(),
+                        vm = viewModel(factory = remember {
+                            SimpleViewModelFactory { HomeViewModel(ServiceLocator.catalogRepository, ServiceLocator.cartRepository) }
+                        }),
                         cartCount = cartCount,
-                        onOpenCart = { navigateToTab(navController, "cart") },
-                        onBrowseAll = { navigateToTab(navController, Routes.catalog()) },
-                        onOpenCategory = { cat, label ->
-                            navigateToTab(navController, Routes.catalog(category = cat, title = label))
+                        onShopAll = { navigateToTab(navController, Routes.catalog()) },
+                        onOpenCategory = { cat ->
+                            navigateToTab(navController, Routes.catalog(category = cat.slug, title = cat.name))
                         },
-                        onOpenProduct = { id -> navController.navigate(Routes.product(id)) },
-                        onCatalog = { navigateToTab(navController, Routes.catalog()) },
+                        onOpenProduct = { slug -> navController.navigate(Routes.product(slug)) },
+                        onOpenCart = { navigateToTab(navController, "cart") },
+                        onOpenSettings = { navController.navigate(Routes.Settings) },
                     )
                 }
 
                 // When a catalog route omits an argument, these defaults apply: category "All", an
                 // empty query, and the title "Catalog".
                 composable(
-                    route = Routes.CATALOG,
+                    route = Routes.CatalogPattern,
                     arguments = listOf(
                         navArgument("category") { type = NavType.StringType; defaultValue = "All" },
                         navArgument("query") { type = NavType.StringType; defaultValue = "" },
                         navArgument("title") { type = NavType.StringType; defaultValue = "Catalog" },
                     ),
-                ) {
-                    CatalogScreen(
-                        cartCount = cartCount,
-                        onBack = { navigateToTab(navController, "home") },
-                        onOpenProduct = { id -> navController.navigate(Routes.product(id)) },
-                        onOpenCart = { navigateToTab(navController, "cart") },
-                    )
-                }
+                ) { entry -> CatalogRoute(PaddingValues(), cartCount, navController).run { Content(entry) } }
 
-                composable("cart") {
-                    CartScreen(
-                        cartCount = cartCount,
-                        onBack = { navigateToTab(navController, "home") },
-                        onKeepShopping = { navigateToTab(navController, "home") },
-                    )
-                }
+                composable("cart") { entry -> with(CartRouteContent(PaddingValues(), navController)) { invoke(entry) } }
 
-                composable("account") {
-                    AccountScreen(
-                        cartCount = cartCount,
-                        onBack = { navigateToTab(navController, "home") },
-                    )
-                }
+                composable("account") { entry -> AccountContent(PaddingValues(), navController).run { Content(entry) } }
 
                 composable(
-                    route = Routes.PRODUCT,
-                    arguments = listOf(navArgument("id") { type = NavType.StringType }),
-                ) { backStack ->
-                    val id = backStack.arguments?.getString("id")
-                    // The id is nullable here: it stays null if the back stack entry carries no
-                    // arguments, and it is passed through unchanged.
-                    ProductDetailScreen(
-                        productId = id,
-                        cartCount = cartCount,
-                        onBack = { navController.popBackStack() },
-                        onOpenCart = { navigateToTab(navController, "cart") },
-                    )
-                }
+                    route = Routes.ProductPattern,
+                    arguments = listOf(navArgument("slug") { type = NavType.StringType }),
+                ) { entry -> ProductRoute(PaddingValues(), cartCount, navController).run { Content(entry) } }
+
+                composable(Routes.Checkout) { entry -> with(CheckoutRouteContent(PaddingValues(), navController)) { invoke(entry) } }
+
+                composable(Routes.Addresses) { entry -> AddressesContent(PaddingValues(), navController).run { Content(entry) } }
+
+                composable(Routes.Settings) { entry -> SettingsRoute(PaddingValues(), navController).run { Content(entry) } }
+
+                composable(
+                    route = Routes.OrderPattern,
+                    arguments = listOf(navArgument("orderNo") { type = NavType.StringType }),
+                ) { entry -> OrderDetailContent(PaddingValues(), navController).run { Content(entry) } }
+
+                composable(Routes.OrderLookup) { entry -> OrderLookupContent(PaddingValues(), navController).run { Content(entry) } }
             }
         }
     }
@@ -270,3 +258,5 @@ private val tabs = listOf(
     Tab("cart", "Cart", Icons.Filled.ShoppingCart),
     Tab("account", "Account", Icons.Filled.Person),
 )
+
+private data class Tab(val route: String, val label: String, val icon: ImageVector)

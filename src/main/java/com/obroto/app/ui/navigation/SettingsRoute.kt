@@ -17,7 +17,7 @@ import com.obroto.app.ui.SimpleViewModelFactory
 import com.obroto.app.ui.screen.settings.SettingsScreen
 import com.obroto.app.ui.screen.update.UpdateViewModel
 
-private class SettingsRoute(
+class SettingsRoute(
     private val innerPadding: PaddingValues,
     private val navController: NavHostController,
 ) {

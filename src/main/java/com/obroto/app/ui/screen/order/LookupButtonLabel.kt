@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class LookupButtonLabel(
+class LookupButtonLabel(
     private val uiState: State<OrderUi>,
 ) {
     @Composable

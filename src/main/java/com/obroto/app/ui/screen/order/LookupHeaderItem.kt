@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.obroto.app.ui.component.ScreenHeader
 
-private class LookupHeaderItem(
+class LookupHeaderItem(
     private val onBack: () -> Unit,
 ) {
     @Composable

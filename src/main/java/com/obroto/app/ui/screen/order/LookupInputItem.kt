@@ -68,6 +68,6 @@ internal fun LazyItemScope.LookupInputItem(
             onClick = model::lookup,
             modifier = Modifier.fillMaxWidth().height(48.dp),
             enabled = input.isNotBlank() && !uiState.value.loading,
-        ) { LookupButtonLabel(uiState) }
+        ) { LookupButtonLabel(uiState).Content(this) }
     }
 }

@@ -25,8 +25,8 @@ internal fun LazyItemScope.LookupResultItem(
     // The !! throws if order is null, so this item must only be emitted when the state holds an
     // order.
     val order = uiState.value.order!!
-    // onCopy receives the text to copy, and the clipboard is set before the snackbar is shown.
-    OrderSummaryCard(order, onCopy = {
+    // onCopyOrderNo receives the text to copy, and the clipboard is set before the snackbar is shown.
+    OrderSummaryCard(order, onCopyOrderNo = {
         clipboard.setText(AnnotatedString(it))
         snackbar("Order number copied")
     })

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.obroto.app.data.remote.dto.PublicOrderDto
 
 /** Totals breakdown, info note, and track-another action. */
-private class OrderDetailActionsItem(
+class OrderDetailActionsItem(
     private val order: PublicOrderDto,
     private val onTrackAnother: () -> Unit,
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.obroto.app.ui.component.ScreenHeader
 
 /** Header block with back button. */
-private class OrderDetailHeaderItem(
+class OrderDetailHeaderItem(
     private val onBack: () -> Unit,
 ) {
     @Composable

@@ -88,23 +88,24 @@ fun OrderScreen(padding: PaddingValues, vm: OrderViewModel, onBack: () -> Unit, 
 
 @Composable
 fun OrderLookupScreen(padding: PaddingValues, vm: OrderViewModel, onBack: () -> Unit) {
-    val s by vm.state.collectAsStateWithLifecycle()
+    val state = vm.state.collectAsStateWithLifecycle()
+    val s by state
     val snackbar = LocalSnackbar.current
     val clipboard = LocalClipboardManager.current
     LaunchedEffect(s.message) { s.message?.let { snackbar(it); vm.consumeMessage() } }
     // The back bar and the input field are always the first two items, so they stay visible
     // whatever the lookup state is.
     LazyColumn(modifier = Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(bottom = 28.dp)) {
-        item { LookupBackBar(onBack) }
-        item { LookupInputField(vm, s) }
+        item { LookupHeaderItem(onBack).Content(this) }
+        item { LookupInputItem(vm, state) }
         when {
-            s.error != null -> item { LookupErrorState(vm, s) }
+            s.error != null -> item { LookupErrorItem(vm, state) }
             s.order != null -> {
-                item { LookupOrderHeader(clipboard, snackbar, s) }
+                item { LookupResultItem(clipboard, snackbar, state) }
                 // Adds one row per order item. The !! is needed because s is delegated and can't
                 // be smart-cast.
                 items(s.order!!.items) { OrderItemRow(it) }
-                item { LookupOrderFooter(s) }
+                item { LookupOrderFooter(s.order!!) }
             }
             !s.loading && s.lookupInput.isBlank() -> item { LookupHint() }
         }
@@ -114,10 +115,10 @@ fun OrderLookupScreen(padding: PaddingValues, vm: OrderViewModel, onBack: () -> 
 @Composable
 private fun OrderDetailContent(order: PublicOrderDto, onBack: () -> Unit, onCopyOrderNo: (String) -> Unit, onTrackAnother: () -> Unit) {
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 32.dp)) {
-        item { DetailBackBar(onBack) }
+        item { OrderDetailHeaderItem(onBack).Content(this) }
         item { OrderSummaryCard(order, onCopyOrderNo) }
         items(order.items) { OrderItemRow(it) }
-        item { DetailFooter(order, onTrackAnother) }
+        item { OrderDetailActionsItem(order, onTrackAnother).Content(this) }
     }
 }
 
@@ -184,12 +185,30 @@ private fun OrderDetailContent(order: PublicOrderDto, onBack: () -> Unit, onCopy
         TotalRow("Subtotal", formatMoney(order.subtotalCents))
         // The discount row appears only for positive amounts and is prefixed with a minus sign, so
         // discountCents 500 shows as "−" followed by formatMoney(500).
-        if (order.discountCents > 0) TotalRow("Discount", "−${formatMoney(order.discountCents)}", muted = true)
-        // Exactly zero shipping shows "Free" in muted style; any other value is formatted as
-        // money.
-        TotalRow("Shipping", if (order.shippingCents == 0) "Free" else formatMoney(order.shippingCents), muted = order.shippingCents == 0)
+        if (order.discountCents > 0) TotalRow("Discount", "−${formatMoney(order.discountCents)}")
+        // Exactly zero shipping shows "Free"; any other value is formatted as money.
+        TotalRow("Shipping", if (order.shippingCents == 0) "Free" else formatMoney(order.shippingCents))
         HorizontalDivider(modifier = Modifier.padding(vertical = 6.dp))
         // The total is read from totalCents, not summed from the rows above.
-        TotalRow("Total", formatMoney(order.totalCents), bold = true)
+        TotalRow("Total", formatMoney(order.totalCents), emphasized = true)
     }
+}
+
+/** Totals under a looked-up order's items. */
+@Composable private fun LookupOrderFooter(order: PublicOrderDto) {
+    Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
+        HorizontalDivider()
+        Spacer(Modifier.height(8.dp))
+        OrderTotalsBlock(order)
+    }
+}
+
+/** Shown under the empty lookup field. */
+@Composable private fun LookupHint() {
+    Text(
+        "Your order number is in the confirmation shown after checkout and in your account's order list.",
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
 }

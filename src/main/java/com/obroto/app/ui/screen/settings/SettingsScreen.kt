@@ -182,7 +182,7 @@ fun SettingsScreen(
                 if (s is UpdateViewModel.CheckResult.Available) {
                     dialogInfo = s.info
                 } else {
-                    updateViewModel.check(auto = false) { dialogInfo = it }
+                    updateViewModel.check(silent = false) { dialogInfo = it }
                 }
             }
         }
