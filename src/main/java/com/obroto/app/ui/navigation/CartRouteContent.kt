@@ -18,7 +18,7 @@ import com.obroto.app.ui.SimpleViewModelFactory
 import com.obroto.app.ui.screen.cart.CartScreen
 import com.obroto.app.ui.screen.cart.CartViewModel
 
-private class CartRouteContent(private val innerPadding: PaddingValues, private val navController: NavHostController)
+class CartRouteContent(private val innerPadding: PaddingValues, private val navController: NavHostController)
 {
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry)

@@ -18,7 +18,7 @@ import com.obroto.app.ui.SimpleViewModelFactory
 import com.obroto.app.ui.screen.checkout.CheckoutScreen
 import com.obroto.app.ui.screen.checkout.CheckoutViewModel
 
-private class CheckoutRouteContent(private val innerPadding: PaddingValues, private val navController: NavHostController)
+class CheckoutRouteContent(private val innerPadding: PaddingValues, private val navController: NavHostController)
 {
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry)
@@ -28,10 +28,10 @@ private class CheckoutRouteContent(private val innerPadding: PaddingValues, priv
         val vmFactory = remember {
             SimpleViewModelFactory {
                 CheckoutViewModel(
-                    cartRepository = ServiceLocator.cartRepository,
-                    orderRepository = ServiceLocator.orderRepository,
-                    accountRepository = ServiceLocator.accountRepository,
-                    preferences = ServiceLocator.preferences,
+                    cart = ServiceLocator.cartRepository,
+                    orders = ServiceLocator.orderRepository,
+                    account = ServiceLocator.accountRepository,
+                    prefs = ServiceLocator.preferences,
                 )
             }
         }

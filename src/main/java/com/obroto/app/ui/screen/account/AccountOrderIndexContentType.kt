@@ -4,7 +4,7 @@ import com.obroto.app.data.remote.dto.AccountOrderDto
 
 /** Maps a lazy list index to the content type of the order at that index. */
 @Suppress("FunctionName")
-private fun AccountOrderIndexContentType(
+fun AccountOrderIndexContentType(
     contentType: (Any?) -> Any?,
     items: List<AccountOrderDto>,
 ): (Int) -> Any? =

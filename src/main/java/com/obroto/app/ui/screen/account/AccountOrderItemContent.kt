@@ -7,7 +7,7 @@ import com.obroto.app.data.remote.dto.AccountOrderDto
 
 /** Lazy list [items] content: shows one order card that opens the order when clicked. */
 @Suppress("FunctionName")
-private fun AccountOrderItemContent(
+fun AccountOrderItemContent(
     items: List<AccountOrderDto>,
     onOpenOrder: (AccountOrderDto) -> Unit,
 ): @Composable (LazyItemScope, Int) -> Unit =

@@ -12,11 +12,11 @@ data class AccountUi(
     val password: String = "",
     val name: String = "",
     val phone: String = "",
-    val errors: Map<String, String> = emptyMap(), // field -> message
+    val fieldErrors: Map<String, String> = emptyMap(), // field -> message
     val submitting: Boolean = false,
     val error: String? = null,
     val orders: List<AccountOrderDto> = emptyList(),
-    val ordersLoading: Boolean = false,
+    val loadingOrders: Boolean = false,
     val ordersError: String? = null,
     val message: String? = null,
 )

@@ -30,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.obroto.app.ui.screen.checkout.FormField
 
 /**
  * Displays the content of the address form dialog.
@@ -43,7 +44,7 @@ import androidx.compose.ui.unit.dp
  * @param saving Whether a save operation is in progress.
  * @param onSave Callback when the save button is pressed.
  */
-private class AddressFormDialogContent(
+class AddressFormDialogContent(
     private val form: AddressForm,
     private val errors: Map<String, String>,
     private val onChange: ((AddressForm) -> AddressForm) -> Unit,
@@ -80,21 +81,21 @@ private class AddressFormDialogContent(
             // applies it to its own current copy. For example, typing "Home" sends { it.copy(label
             // = "Home") }, which changes only label and keeps every other field as the caller
             // holds it.
-            Field(
+            FormField(
                 label = "Label (e.g. Home)",
                 value = form.label,
                 error = errors["label"],
                 onValueChange = { v -> onChange { it.copy(label = v) } }
             )
 
-            Field(
+            FormField(
                 label = "Recipient name",
                 value = form.name,
                 error = errors["name"],
                 onValueChange = { v -> onChange { it.copy(name = v) } }
             )
 
-            Field(
+            FormField(
                 label = "Phone",
                 value = form.phone,
                 error = null,
@@ -102,42 +103,42 @@ private class AddressFormDialogContent(
                 onValueChange = { v -> onChange { it.copy(phone = v) } }
             )
 
-            Field(
+            FormField(
                 label = "Address",
                 value = form.address1,
                 error = errors["address1"],
                 onValueChange = { v -> onChange { it.copy(address1 = v) } }
             )
 
-            Field(
+            FormField(
                 label = "Apartment, suite, etc.",
                 value = form.address2,
                 error = null,
                 onValueChange = { v -> onChange { it.copy(address2 = v) } }
             )
 
-            Field(
+            FormField(
                 label = "City",
                 value = form.city,
                 error = errors["city"],
                 onValueChange = { v -> onChange { it.copy(city = v) } }
             )
 
-            Field(
+            FormField(
                 label = "State / province",
                 value = form.state,
                 error = null,
                 onValueChange = { v -> onChange { it.copy(state = v) } }
             )
 
-            Field(
+            FormField(
                 label = "Postcode",
                 value = form.postcode,
                 error = null,
                 onValueChange = { v -> onChange { it.copy(postcode = v) } }
             )
 
-            Field(
+            FormField(
                 label = "Country",
                 value = form.country,
                 error = errors["country"],

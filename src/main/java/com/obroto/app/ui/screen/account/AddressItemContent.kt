@@ -19,8 +19,8 @@ class AddressItemContent(
         val dto = items[index]
         // Keyed on vm and dto, so both lambdas are rebuilt when the row's entry changes and never
         // act on an earlier address.
-        val onSelect = remember(vm, dto) { { vm.selectAddress(dto) } }
-        val onRemove = remember(vm, dto) { { vm.removeAddress(dto) } }
+        val onSelect = remember(vm, dto) { { vm.startEdit(dto) } }
+        val onRemove = remember(vm, dto) { { vm.requestDelete(dto) } }
         AddressCard(
             dto = dto,
             onSelect = onSelect,

@@ -177,9 +177,9 @@ class CheckoutViewModel(
                 postcode = f.postcode.trim(),
                 country = f.country.trim(),
                 note = f.note.trim(),
-                couponCode = quote.couponCode,
+                coupon = quote.couponCode,
                 phone = f.phone.trim(),
-                schedule = lines.map { QuoteItemRequest(it.id, it.qty) },
+                items = lines.map { QuoteItemRequest(it.id, it.qty) },
             )
             when (val r = orders.create(request)) {
                 is ApiResult.Ok -> {

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
  * Form values shown are those of the instance passed in at construction, while error text is read
  * from the state each time the content runs.
  */
-private class ShippingFormContent(
+class ShippingFormContent(
     private val form: CheckoutForm,
     private val vm: CheckoutViewModel,
     private val state: State<CheckoutUi>,
