@@ -18,7 +18,7 @@ import com.obroto.app.ui.SimpleViewModelFactory
 import com.obroto.app.ui.screen.product.ProductScreen
 import com.obroto.app.ui.screen.product.ProductViewModel
 
-private class ProductRoute(
+class ProductRoute(
     private val innerPadding: PaddingValues,
     private val cartCount: Int,
     private val navController: NavHostController,
@@ -44,12 +44,12 @@ private class ProductRoute(
         val onProductClick = remember(navController) { { s: String -> navController.navigate(Routes.product(s)) } }
         val onCartClick = remember(navController) { { navController.navigate("cart") { launchSingleTop = true } } }
         ProductScreen(
-            innerPadding = innerPadding,
-            viewModel = vm,
-            cartItemCount = cartCount,
+            padding = innerPadding,
+            vm = vm,
+            cartCount = cartCount,
             onBack = onBack,
-            onNavigateToProduct = onProductClick,
-            onCartClick = onCartClick,
+            onOpenProduct = onProductClick,
+            onOpenCart = onCartClick,
         )
     }
 }

@@ -12,6 +12,6 @@ private class ProductGalleryItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        ProductGallery(product = product)
+        ProductGallery(p = product)
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.obroto.app.ui.component.ProductCard
 
-private class ProductRelatedRowItem(
+class ProductRelatedRowItem(
     private val uiState: State<ProductUi>,
     private val onOpenProduct: (String) -> Unit,
 ) {

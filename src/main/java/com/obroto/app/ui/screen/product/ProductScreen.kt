@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -36,8 +37,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,6 +56,7 @@ import com.obroto.app.data.remote.dto.ReviewSummaryDto
 import com.obroto.app.ui.LocalSnackbar
 import com.obroto.app.ui.component.ErrorState
 import com.obroto.app.ui.component.LoadingState
+import com.obroto.app.ui.component.SectionTitle
 import com.obroto.app.util.formatDate
 import com.obroto.app.util.Images
 
@@ -60,12 +64,13 @@ import com.obroto.app.util.Images
 fun ProductScreen(
     padding: PaddingValues,
     vm: ProductViewModel,
-    productId: Int,
+    cartCount: Int,
     onBack: () -> Unit,
     onOpenProduct: (String) -> Unit,
     onOpenCart: () -> Unit,
 ) {
-    val ui by vm.state.collectAsStateWithLifecycle()
+    val state = vm.state.collectAsStateWithLifecycle()
+    val ui by state
     val snackbar = LocalSnackbar.current
     // Keyed on the message, so the effect runs again only when the text changes. Calling
     // consumeMessage afterwards resets it to null, which lets a later identical message change the
@@ -82,42 +87,108 @@ fun ProductScreen(
             // fallback text. Retry simply calls vm.load again.
             ui.error != null || p == null -> ErrorState(
                 message = ui.error ?: "This piece is no longer available.",
-                retry = vm::load,
+                onRetry = vm::load,
                 offline = ui.offline,
             )
-            else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 32.dp)) {
-                item { ProductHeader(onBack = onBack, productId = productId, onOpenCart = onOpenCart) }
-                item { ProductGallery(p) }
-                item { ProductPrice(p) }
-                item { ProductAddToCart(p, vm, ui) }
-                // This item exists only while the cart already holds at least one of this product,
-                // so the list has one fewer item otherwise.
-                if (ui.inCartQty > 0) item { ProductInCartNotice(ui) }
-                item { ProductDescription(p) }
-                item { ProductDetails(p) }
-                item { ProductReviewsHeader(ui) }
-
-                // Reviews
-                when {
-                    // The review branches are checked in order: loading wins over error, and error
-                    // wins over empty. Only the last branch emits one item per review, keyed by
-                    // id. Duplicate ids in the list would make LazyColumn throw.
-                    ui.reviewsLoading -> item { ProductReviewsLoading() }
-                    ui.reviewsError != null -> item {
-                        ProductReviewsError(vm)
-                    }
-                    ui.reviews.isEmpty() -> item { ProductReviewsEmpty() }
-                    else -> items(ui.reviews, key = { it.id }) { r -> ReviewCard(r) }
-                }
-                // The header and row are added or skipped together, so a bare "related" header
-                // never appears without items.
-                if (ui.related.isNotEmpty()) {
-                    item { RelatedHeader() }
-                    item { RelatedRow(ui, onOpenProduct) }
-                }
-            }
+            else -> LazyColumn(
+                Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(bottom = 32.dp),
+                content = ProductScreenLazyListContent(onBack, cartCount, onOpenCart, p, vm, state, onOpenProduct),
+            )
         }
     }
+}
+
+/** The detail list's items, emitted into [scope] by ProductScreenLazyListContent. */
+internal fun productScreenContent(
+    onBack: () -> Unit,
+    cartCount: Int,
+    onOpenCart: () -> Unit,
+    p: ProductDto,
+    vm: ProductViewModel,
+    state: State<ProductUi>,
+    onOpenProduct: (String) -> Unit,
+    scope: LazyListScope,
+) = with(scope) {
+    val ui by state
+    item { with(ProductScreenHeaderItem(onBack, cartCount, onOpenCart)) { Content() } }
+    item { ProductGallery(p) }
+    item { ProductHeaderItem(p) }
+    item { ProductActionsItem(vm, p, state) }
+    // This item exists only while the cart already holds at least one of this product,
+    // so the list has one fewer item otherwise.
+    if (ui.inCartQty > 0) item { CartCountItem(state) }
+    item { ProductDescription(p) }
+    item { SpecTable(p) }
+    item { ProductReviewsHeader(ui) }
+
+    // Reviews
+    when {
+        // The review branches are checked in order: loading wins over error, and error
+        // wins over empty. Only the last branch emits one item per review, keyed by
+        // id. Duplicate ids in the list would make LazyColumn throw.
+        ui.reviewsLoading -> item { ProductReviewsLoading() }
+        ui.reviewsError != null -> item {
+            ProductReviewsError(vm)
+        }
+        ui.reviews.isEmpty() -> item { ProductReviewsEmpty() }
+        else -> items(ui.reviews, key = { it.id }) { r -> ReviewCard(r) }
+    }
+    // The header and row are added or skipped together, so a bare "related" header
+    // never appears without items.
+    if (ui.related.isNotEmpty()) {
+        item { RelatedHeader() }
+        item { with(ProductRelatedRowItem(state, onOpenProduct)) { Content() } }
+    }
+}
+
+/** Plain-text description; nothing is drawn when it is blank. */
+@Composable internal fun ProductDescription(p: ProductDto) {
+    if (p.descriptionText.isBlank()) return
+    Text(
+        p.descriptionText,
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 10.dp),
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}
+
+/** "Reviews" title with the rating summary under it. */
+@Composable internal fun ProductReviewsHeader(ui: ProductUi) {
+    Column(Modifier.padding(top = 12.dp)) {
+        SectionTitle("Reviews")
+        Box(Modifier.padding(horizontal = 20.dp)) { RatingBadge(ui.summary, ui.reviews.size) }
+    }
+}
+
+@Composable internal fun ProductReviewsLoading() {
+    LoadingState(message = "Loading reviews…")
+}
+
+/** The review failure as its own line with a retry; the rest of the page stays. */
+@Composable internal fun ProductReviewsError(vm: ProductViewModel) {
+    val ui by vm.state.collectAsStateWithLifecycle()
+    Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            ui.reviewsError ?: "",
+            modifier = Modifier.weight(1f),
+            color = MaterialTheme.colorScheme.error,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        TextButton(onClick = vm::loadReviews) { Text("Try again") }
+    }
+}
+
+@Composable internal fun ProductReviewsEmpty() {
+    Text(
+        "No reviews yet.",
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable internal fun RelatedHeader() {
+    SectionTitle("You may also like")
 }
 
 @Composable internal fun ProductGallery(p: ProductDto) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.obroto.app.ui.component.CartIconButton
 import com.obroto.app.ui.component.ScreenHeader
 
-private class ProductScreenHeaderItem(
+class ProductScreenHeaderItem(
     private val onBack: () -> Unit,
     private val cartCount: Int,
     private val onOpenCart: () -> Unit,
@@ -19,7 +19,7 @@ private class ProductScreenHeaderItem(
         ScreenHeader(
             title = "",
             onBack = onBack,
-            trailing = { CartIconButton(count = cartCount, onClick = onOpenCart) },
+            actions = { CartIconButton(count = cartCount, onClick = onOpenCart) },
         )
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.State
 import com.obroto.app.data.remote.dto.ProductDto
 
-private class ProductScreenLazyListContent(
+class ProductScreenLazyListContent(
     private val onBack: () -> Unit,
     private val cartCount: Int,
     private val onOpenCart: () -> Unit,

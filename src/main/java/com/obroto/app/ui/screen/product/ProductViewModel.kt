@@ -41,7 +41,7 @@ class ProductViewModel(
             cart.lines.collect { lines ->
                 _state.value.product?.let { p ->
                     val inCart = lines.find { it.id == p.id }?.qty ?: 0
-                    _state.update { it.copy(cartQty = inCart) }
+                    _state.update { it.copy(inCartQty = inCart) }
                 }
             }
         }
@@ -51,7 +51,7 @@ class ProductViewModel(
         viewModelScope.launch {
             // Clears the previous error and offline flag so a retry starts clean, while any
             // product already shown stays in state.
-            _state.update { it.copy(loading = true, error = null, isOffline = false) }
+            _state.update { it.copy(loading = true, error = null, offline = false) }
             when (val result = catalog.product(slug)) {
                 is ApiResult.Ok -> {
                     val product = result.value.data
@@ -67,13 +67,13 @@ class ProductViewModel(
                             product = product,
                             related = result.value.related,
                             qty = if (product.stock > 0) 1 else 0,
-                            cartQty = cart.quantityOf(product.id),
+                            inCartQty = cart.quantityOf(product.id),
                         )
                     }
                     loadReviews()
                 }
                 is ApiResult.Err -> _state.update {
-                    it.copy(loading = false, error = result.message, isOffline = result.offline)
+                    it.copy(loading = false, error = result.message, offline = result.offline)
                 }
             }
         }
@@ -88,7 +88,7 @@ class ProductViewModel(
                     it.copy(
                         reviewsLoading = false,
                         reviews = r.value.data,
-                        reviewSummary = r.value.summary,
+                        summary = r.value.summary,
                     )
                 }
                 is ApiResult.Err -> _state.update {
@@ -124,7 +124,7 @@ class ProductViewModel(
         val added = cart.add(product, _state.value.qty.coerceAtLeast(1))
         _state.update {
             it.copy(
-                cartQty = cart.quantityOf(product.id),
+                inCartQty = cart.quantityOf(product.id),
                 message = if (added) "Added to cart" else "Sorry — that piece just sold out",
             )
         }
