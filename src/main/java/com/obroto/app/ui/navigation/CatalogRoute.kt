@@ -18,7 +18,7 @@ import com.obroto.app.ui.SimpleViewModelFactory
 import com.obroto.app.ui.screen.catalog.CatalogScreen
 import com.obroto.app.ui.screen.catalog.CatalogViewModel
 
-private class CatalogRoute(
+class CatalogRoute(
     private val innerPadding: PaddingValues,
     private val cartCount: Int,
     private val navController: NavHostController,
@@ -49,12 +49,12 @@ private class CatalogRoute(
         // already on top.
         val onCartClick = remember(navController) { { navController.navigate("cart") { launchSingleTop = true } } }
         CatalogScreen(
-            innerPadding = innerPadding,
-            viewModel = vm,
-            cartItemCount = cartCount,
-            onNavigateToProduct = onProductClick,
-            onCartClick = onCartClick,
-            null,
+            padding = innerPadding,
+            vm = vm,
+            cartCount = cartCount,
+            onOpenProduct = onProductClick,
+            onOpenCart = onCartClick,
+            onBack = null,
         )
     }
 }

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 import com.obroto.app.ui.component.ErrorState
 
 @Composable
-private fun LazyItemScope.CatalogErrorItem(ui: CatalogUi, model: CatalogViewModel) {
+internal fun LazyItemScope.CatalogErrorItem(ui: CatalogUi, model: CatalogViewModel) {
     Box(Modifier.fillMaxWidth().height(360.dp), contentAlignment = Alignment.TopStart) {
         // A null error is passed as empty text, so ErrorState gets a string rather than null.
-        ErrorState(message = ui.error.orEmpty(), onRetry = model::errorRetry, offline = ui.offline)
+        ErrorState(message = ui.error.orEmpty(), onRetry = model::retry, offline = ui.offline)
     }
 }

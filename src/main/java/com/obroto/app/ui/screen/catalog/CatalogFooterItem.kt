@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.CatalogFooterItem(ui: CatalogUi) {
+internal fun LazyItemScope.CatalogFooterItem(ui: CatalogUi) {
     Box(
         Modifier.fillMaxWidth().padding(vertical = 16.dp),
         contentAlignment = Alignment.Center,

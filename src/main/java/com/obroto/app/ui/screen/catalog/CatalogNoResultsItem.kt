@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.obroto.app.ui.component.EmptyState
 
 @Composable
-private fun LazyItemScope.CatalogNoResultsItem(ui: CatalogUi, model: CatalogViewModel) {
+internal fun LazyItemScope.CatalogNoResultsItem(ui: CatalogUi, model: CatalogViewModel) {
     Box(Modifier.fillMaxWidth().height(360.dp), contentAlignment = Alignment.TopStart) {
         // A blank query, whether empty or only spaces, picks the empty-collection wording. Any
         // other query is quoted in the title: a query of jug shows "No matches for “jug”".

@@ -114,13 +114,13 @@ fun CatalogScreen(
 
             ui.error != null && ui.items.isEmpty() -> {
                 item {
-                    CatalogErrorState(ui = ui, vm = vm)
+                    CatalogErrorItem(ui, vm)
                 }
             }
 
             ui.isEmpty -> {
                 item {
-                    CatalogEmptyState(ui = ui, vm = vm)
+                    CatalogNoResultsItem(ui, vm)
                 }
             }
 
@@ -136,7 +136,7 @@ fun CatalogScreen(
                     )
                 }
                 item {
-                    CatalogLoadMoreFooter(ui = ui)
+                    CatalogFooterItem(ui)
                 }
             }
         }

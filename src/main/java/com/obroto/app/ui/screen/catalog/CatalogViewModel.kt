@@ -21,25 +21,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** State for the browsable catalog / search-results screen. */
-@Immutable
-data class CatalogUi(
-    val title: String = "Shop",
-    val category: String? = null,
-    val query: String = "",
-    val draftQuery: String = "",       // what is typed in the search box (not firing yet)
-    val sort: String = "",             // backend token: price_asc | price_desc | newest | popular | ""
-    val items: List<ProductDto> = emptyList(),
-    val total: Int = 0,
-    val page: Int = 1,
-    val loading: Boolean = true,
-    val loadingMore: Boolean = false,
-    val error: String? = null,
-    val offline: Boolean = false,
-    val endReached: Boolean = false,
-    val message: String? = null,
-)
-
 /**
  * Infinite-scroll paginated browse with search and sort.
  *
@@ -75,7 +56,7 @@ class CatalogViewModel(
             // Read after the update, so the request uses the query and sort that the caller
             // committed just before calling reload.
             val s = _state.value
-            when (val r = catalog.products(s.query, s.category, s.sort, page = 1, pageSize = PAGE_SIZE)) {
+            when (val r = catalog.products(s.query, s.category, s.sort, page = 1, perPage = PAGE_SIZE)) {
                 is ApiResult.Ok -> _state.update {
                     it.copy(
                         loading = false,
@@ -129,7 +110,7 @@ class CatalogViewModel(
             // Computed from the snapshot s; for example, with pages 1 and 2 loaded, page is 2 and
             // the request asks for page 3.
             val next = s.page + 1
-            when (val r = catalog.products(s.query, s.category, s.sort, page = next, pageSize = PAGE_SIZE)) {
+            when (val r = catalog.products(s.query, s.category, s.sort, page = next, perPage = PAGE_SIZE)) {
                 is ApiResult.Ok -> _state.update { cur ->
                     val merged = cur.items + r.value.items.filterNot { incoming -> cur.items.any { it.id == incoming.id } }
                     cur.copy(

@@ -3,5 +3,5 @@ package com.obroto.app.ui.screen.catalog
 import com.obroto.app.data.remote.dto.ProductDto
 
 /** Opens the detail screen of [product] by its slug. */
-private fun openProductAction(onOpenProduct: (String) -> Unit, product: ProductDto): () -> Unit =
+internal fun openProductAction(onOpenProduct: (String) -> Unit, product: ProductDto): () -> Unit =
     { onOpenProduct(product.slug) }

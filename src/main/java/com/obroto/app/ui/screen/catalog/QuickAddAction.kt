@@ -3,5 +3,5 @@ package com.obroto.app.ui.screen.catalog
 import com.obroto.app.data.remote.dto.ProductDto
 
 /** Adds [product] straight to the cart. */
-private fun quickAddAction(model: CatalogViewModel, product: ProductDto): () -> Unit =
+internal fun quickAddAction(model: CatalogViewModel, product: ProductDto): () -> Unit =
     { model.quickAdd(product) }

@@ -14,9 +14,9 @@ import com.obroto.app.ui.component.SectionTitle
 
 internal class FeaturedSectionItem(
     private val onShopAll: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Puts 6dp of vertical space above the title to separate it from the item before.
         Spacer(Modifier.height(6.dp))
         SectionTitle("Featured pieces", actionLabel = "View all", onAction = onShopAll)

@@ -17,9 +17,9 @@ import com.obroto.app.data.remote.dto.CategoryDto
 internal class HomeCategoryRowItem(
     private val ui: State<HomeUi>,
     private val onOpenCategory: (CategoryDto) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = 20.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -20,6 +20,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -31,15 +37,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.obroto.app.R
 import com.obroto.app.data.remote.dto.CategoryDto
+import com.obroto.app.data.remote.dto.ConfigDto
+import com.obroto.app.data.remote.dto.ProductDto
 import com.obroto.app.ui.LocalSnackbar
+import com.obroto.app.ui.component.CartIconButton
 import com.obroto.app.ui.component.ErrorState
 import com.obroto.app.ui.component.LoadingState
+import com.obroto.app.ui.component.PriceRow
+import com.obroto.app.ui.component.ScreenHeader
+import com.obroto.app.ui.component.SectionTitle
 import com.obroto.app.util.Images
+import com.obroto.app.util.formatMoney
 
 /**
  * Home. Sections: top bar → Shop-all banner → featured-product banner → config banner →
@@ -59,7 +74,8 @@ fun HomeScreen(
 ) {
     // Collection is lifecycle-aware, so state updates are only gathered while the screen is at
     // least started.
-    val state by vm.state.collectAsStateWithLifecycle()
+    val ui = vm.state.collectAsStateWithLifecycle()
+    val state by ui
     val snackbar = LocalSnackbar.current
     // Keyed on the message, the effect re-runs only when that value changes; each non-null message
     // is shown and then consumeMessage is called on the view model.
@@ -92,18 +108,18 @@ fun HomeScreen(
                 // header.
                 if (state.categories.isNotEmpty()) {
                     item { CategoriesHeader(onShopAll = onShopAll) }
-                    item { CategoryRow(state = state, onOpenCategory = onOpenCategory) }
+                    item { HomeCategoryRowItem(ui, onOpenCategory).invoke(this) }
                 }
 
                 if (state.featured.isNotEmpty()) {
-                    item { FeaturedHeader(onShopAll = onShopAll) }
+                    item { FeaturedSectionItem(onShopAll).invoke(this) }
                     // Groups products two per row; five products give [[a,b],[c,d],[e]], so the
                     // last row may hold one.
                     val pairs = state.featured.chunked(2)
                     // Each row is keyed by its first product's id; LazyColumn requires unique
                     // keys, which holds while featured ids are distinct.
-                    items(pairs, key = { row -> row.first().id }) { row ->
-                        FeaturedRow(row = row, onOpenProduct = onOpenProduct, vm = vm)
+                    items(pairs.size, key = { index -> pairs[index].first().id }) { index ->
+                        ProductRowContent(pairs, onOpenProduct, vm).invoke(this, index)
                     }
                 }
 
@@ -140,4 +156,75 @@ private fun CategoryTile(cat: CategoryDto, onClick: () -> Unit) {
         Text("${cat.productCount} pieces",
             style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
+}
+
+/** LazyRow item content: one [CategoryTile] per category, opening that category. */
+internal fun CategoryRowContent(
+    categories: List<CategoryDto>,
+    onOpenCategory: (CategoryDto) -> Unit,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val cat = categories[index]
+    CategoryTile(cat) { onOpenCategory(cat) }
+}
+
+@Composable
+private fun HomeTopBar(cartCount: Int, onOpenCart: () -> Unit, onOpenSettings: () -> Unit) {
+    ScreenHeader(stringResource(R.string.app_name)) {
+        IconButton(onClick = onOpenSettings) { Icon(Icons.Filled.Settings, contentDescription = "Settings") }
+        CartIconButton(cartCount, onOpenCart)
+    }
+}
+
+@Composable
+private fun ShopAllBanner(onShopAll: () -> Unit) {
+    Surface(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp).clickable(onClick = onShopAll),
+        shape = RoundedCornerShape(16.dp),
+        color = MaterialTheme.colorScheme.primaryContainer,
+    ) {
+        Column(Modifier.padding(20.dp)) {
+            Text("Shop all pieces", style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.onPrimaryContainer)
+            Text("Browse, search and sort the whole catalogue", style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onPrimaryContainer)
+        }
+    }
+}
+
+/** The first featured product, shown large. */
+@Composable
+private fun FeaturedProductBanner(hero: ProductDto) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp)) {
+        AsyncImage(
+            model = Images.list(hero.image),
+            contentDescription = hero.name,
+            modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f).clip(RoundedCornerShape(16.dp)).background(MaterialTheme.colorScheme.surfaceVariant),
+            placeholder = ColorPainter(MaterialTheme.colorScheme.surfaceVariant),
+            error = ColorPainter(MaterialTheme.colorScheme.surfaceVariant),
+            contentScale = ContentScale.Crop,
+        )
+        Spacer(Modifier.height(6.dp))
+        Text(hero.name, style = MaterialTheme.typography.titleMedium)
+        PriceRow(hero.priceCents, hero.compareAtCents)
+    }
+}
+
+/** Shipping terms from the shop's config. */
+@Composable
+private fun ConfigBanner(cfg: ConfigDto) {
+    if (cfg.freeShipThresholdCents <= 0) return
+    Text(
+        "Free shipping on orders over ${formatMoney(cfg.freeShipThresholdCents)} · otherwise ${formatMoney(cfg.flatShippingCents)}",
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 4.dp),
+        style = MaterialTheme.typography.labelMedium,
+        color = MaterialTheme.colorScheme.primary,
+    )
+}
+
+@Composable
+private fun CategoriesHeader(onShopAll: () -> Unit) {
+    SectionTitle("Categories", actionLabel = "Shop all", onAction = onShopAll)
+}
+
+@Composable
+private fun BottomSpacer() {
+    Spacer(Modifier.height(16.dp))
 }

@@ -21,9 +21,9 @@ internal class ProductRowContent(
     private val rows: List<List<ProductDto>>,
     private val onOpenProduct: (String) -> Unit,
     private val vm: HomeViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index falls outside rows, so the item count given to the list must not exceed
         // rows.size.
         val row = rows[index]
