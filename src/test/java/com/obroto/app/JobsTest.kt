@@ -106,7 +106,8 @@ class JobsTest {
     fun cartQuotesCouponAndRemovesLine() {
         addMugToCart()
         tapIcon("Cart")
-        see("Subtotal")
+        tap("+")
+        see("$48.00")
         type("Discount code", "SAVE10")
         tap("Apply")
         see("Discount SAVE10")
@@ -119,6 +120,8 @@ class JobsTest {
         addMugToCart()
         tapIcon("Cart")
         find(hasText("Checkout · ", substring = true) and hasClickAction()).performClick()
+        tap("Place order")
+        see("City is required")
         type("Email", "buyer@example.test")
         type("First name", "Ada")
         type("Last name", "Potter")
@@ -146,6 +149,9 @@ class JobsTest {
         type("Password", "demo12345")
         tap("Sign in")
         see("Your orders")
+        tapIcon("Settings")
+        tap("Sign out")
+        see("Signed out")
     }
 
     @Test
@@ -193,6 +199,8 @@ class JobsTest {
     fun settingsOffersTheNewerVersion() {
         tapIcon("Settings")
         tap("Check for updates")
-        see("Update available · v1.0.3")
+        tap("Update available · v1.0.3")
+        tap("Download update")
+        see("Download verified")
     }
 }
