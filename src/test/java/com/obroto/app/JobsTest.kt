@@ -81,6 +81,7 @@ class JobsTest {
         see("Featured pieces")
         see("Speckled Latte Cup")
         see("Mugs")
+        println(rule.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
     }
 
     @Test
