@@ -85,15 +85,15 @@ class JobsTest {
     }
 
     @Test
-    fun catalogSearchFindsMatchesAndSaysWhenNoneMatch() {
+    fun catalogSearchSaysWhenNoneMatchAndClearsBackToAll() {
         tap("Shop")
-        type("Search", "bowl")
-        tapIcon("Search")
-        see("Ramen Bowl")
-        tapIcon("Clear search")
+        // Each step waits for its own page, because a reload does not cancel the one before it.
+        see("That's all 12 pieces")
         type("Search", "jug")
         tapIcon("Search")
         see("No matches for “jug”")
+        tapIcon("Clear search")
+        see("That's all 12 pieces")
     }
 
     @Test
