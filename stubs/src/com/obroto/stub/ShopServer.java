@@ -1,12 +1,17 @@
 // Stand-in for the shop backend that data/remote/ApiService.kt talks to (in-memory, seeded from
 // stubs/seed.json). JDK HttpServer + Gson; all state is guarded by one lock. Errors are
 // {"error": "..."} as apiCall reads them; validation errors add "fields": {key: message}.
+// Image paths it hands out answer with a placeholder: a small JPEG of one colour taken from the path.
 package com.obroto.stub;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -193,6 +198,10 @@ public final class ShopServer {
                     serveApk(ex, method, seg.get(1));
                     return;
                 }
+                if (method.equals("GET") && !seg.isEmpty() && seg.get(0).equals("img")) {
+                    serveImage(ex, String.join("/", seg));
+                    return;
+                }
                 if (seg.isEmpty() || !seg.get(0).equals("api")) throw new ApiError(404, "Not found.");
                 JsonObject body = method.equals("POST") || method.equals("PATCH") ? readBody(ex) : new JsonObject();
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -357,6 +366,31 @@ public final class ShopServer {
         v.addProperty("notes", str(appVersion, "notes"));
         v.addProperty("force", boolOf(appVersion, "force"));
         return v;
+    }
+
+    /** A path that a product or category carries gets a 64x64 JPEG of one colour hashed from the path. */
+    private void serveImage(HttpExchange ex, String path) throws IOException {
+        boolean known = false;
+        synchronized (lock) {
+            for (JsonObject c : categories) known |= str(c, "image").equals(path);
+            for (JsonObject p : products) {
+                for (JsonElement i : p.getAsJsonArray("images")) known |= str(i.getAsJsonObject(), "path").equals(path);
+            }
+        }
+        if (!known) {
+            sendJson(ex, new Reply(404, obj("error", "Not found.")));
+            return;
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.8f);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, out.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            out.writeTo(os);
+        }
     }
 
     /** "Range: bytes=N-" (or N-M) gives 206 with Content-Range; a start past the end gives 416. */
