@@ -2,6 +2,7 @@ package com.obroto.app
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -87,7 +88,7 @@ class JobsTest {
     @Test
     fun catalogSearchSaysWhenNoneMatchAndClearsBackToAll() {
         tap("Shop")
-        // Each step waits for its own page, because a reload does not cancel the one before it.
+        find(hasText("Shop") and hasClickAction()).assertIsSelected()
         see("That's all 12 pieces")
         type("Search", "jug")
         tapIcon("Search")

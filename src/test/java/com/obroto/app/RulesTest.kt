@@ -4,13 +4,25 @@ import androidx.test.core.app.ApplicationProvider
 import com.obroto.app.data.local.AppPreferences
 import com.obroto.app.data.remote.ApiClient
 import com.obroto.app.data.remote.ApiResult
+import com.obroto.app.data.remote.ApiService
 import com.obroto.app.data.remote.apiCall
+import com.obroto.app.data.remote.dto.DataListEnvelope
 import com.obroto.app.data.remote.dto.ProductDto
+import com.obroto.app.data.remote.dto.PublicOrderDto
 import com.obroto.app.data.repository.CartRepository
+import com.obroto.app.data.repository.CatalogRepository
+import com.obroto.app.data.repository.OrderRepository
 import com.obroto.app.data.repository.UpdateRepository
+import com.obroto.app.ui.screen.catalog.CatalogViewModel
+import com.obroto.app.ui.screen.order.OrderViewModel
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
@@ -75,5 +87,50 @@ class RulesTest {
             UpdateRepository.DownloadState.Failed("The download did not match the expected checksum. Please try again."),
             state,
         )
+    }
+
+    @Test
+    fun aNewerSearchOrLookupWinsOverAnEarlierAnswer() {
+        Dispatchers.setMain(UnconfinedTestDispatcher())
+        try {
+            val answers = mutableMapOf<String, CompletableDeferred<Response<*>>>()
+            fun answer(key: String) = answers.getOrPut(key) { CompletableDeferred() }
+            @Suppress("UNCHECKED_CAST")
+            val api = object : ApiService by ApiClient.create({ null }) {
+                override suspend fun products(q: String?, category: String?, sort: String?, page: Int, perPage: Int, featured: String?) =
+                    answer("$q/$sort/$page").await() as Response<DataListEnvelope<ProductDto>>
+                override suspend fun order(orderNo: String) = answer(orderNo).await() as Response<PublicOrderDto>
+            }
+            fun page(ids: IntRange, total: Int) = Response.success(DataListEnvelope(ids.map { ProductDto(id = it) }, total, perPage = 20))
+            val prefs = AppPreferences(ApplicationProvider.getApplicationContext())
+            val catalog = CatalogViewModel(CatalogRepository(api), CartRepository(api, prefs, CoroutineScope(Job().apply { cancel() })), null, null, null)
+            fun shown() = catalog.state.value.items.map { it.id }
+
+            // A search while page 2 of the old query is loading shows only the new results.
+            answer("null/null/1").complete(page(1..20, 40))
+            catalog.loadMore()
+            catalog.onDraftQueryChange("mug")
+            catalog.submitSearch()
+            answer("mug/null/1").complete(page(7..7, 1))
+            answer("null/null/2").complete(page(21..40, 40))
+            assertEquals(listOf(7), shown())
+            assertEquals(1, catalog.state.value.page)
+
+            // Two quick changes: the earlier answer arriving last does not replace the newer one.
+            catalog.setSort("price_asc")
+            catalog.clearSearch()
+            answer("null/price_asc/1").complete(page(1..3, 3))
+            answer("mug/price_asc/1").complete(page(7..7, 1))
+            assertEquals(listOf(1, 2, 3), shown())
+
+            val order = OrderViewModel(OrderRepository(api), "OB-1001")
+            order.onLookupInputChange("OB-1002")
+            order.lookup()
+            answer("OB-1002").complete(Response.success(PublicOrderDto(orderNo = "OB-1002")))
+            answer("OB-1001").complete(Response.success(PublicOrderDto(orderNo = "OB-1001")))
+            assertEquals("OB-1002", order.state.value.order?.orderNo)
+        } finally {
+            Dispatchers.resetMain()
+        }
     }
 }

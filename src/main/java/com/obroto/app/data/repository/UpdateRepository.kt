@@ -19,6 +19,7 @@ import java.io.FileOutputStream
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.security.MessageDigest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -129,7 +130,7 @@ class UpdateRepository(
         }
 
         // Any exception thrown in this block, including the error calls below, becomes a Failed
-        // state whose message comes from friendly.
+        // state whose message comes from friendly; a cancellation is passed on as a clean stop.
         runCatching {
             // A part larger than the expected size can't be resumed, so drop it.
             // The hash check below still catches any corruption in a kept part.
@@ -188,6 +189,7 @@ class UpdateRepository(
             if (!part.renameTo(finalFile)) error("cannot finalize file")
             DownloadState.Ready(finalFile)
         }.getOrElse { e ->
+            if (e is CancellationException) throw e
             DownloadState.Failed(friendly(e))
         }.also { _state.value = it }
     }

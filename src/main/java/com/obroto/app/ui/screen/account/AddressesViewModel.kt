@@ -81,7 +81,7 @@ class AddressesViewModel(private val account: AccountRepository) : ViewModel() {
         }
 
         // Sets saving before launching so that a repeated tap stops at the guard above.
-        _state.update { it.copy(saving = true, formError = null) }
+        _state.update { it.copy(saving = true, fieldErrors = emptyMap(), formError = null) }
         viewModelScope.launch {
             // Built from the form read before launch, so edits made while the request runs are not
             // sent.

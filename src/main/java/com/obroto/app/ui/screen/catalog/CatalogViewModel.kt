@@ -15,6 +15,7 @@ import com.obroto.app.data.remote.ApiResult
 import com.obroto.app.data.remote.dto.ProductDto
 import com.obroto.app.data.repository.CartRepository
 import com.obroto.app.data.repository.CatalogRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -45,14 +46,18 @@ class CatalogViewModel(
     )
     val state: StateFlow<CatalogUi> = _state.asStateFlow()
 
+    /** The running reload or append; a reload cancels it, so an older answer never lands. */
+    private var loadJob: Job? = null
+
     init { reload() }
 
     /** Reload page 1 with the current query, category and sort. */
     private fun reload() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Setting loading here also blocks loadMore until page 1 arrives, so an append cannot
             // start in the middle of a reload.
-            _state.update { it.copy(page = 0, loading = true, error = null, endReached = false) }
+            _state.update { it.copy(page = 0, loading = true, loadingMore = false, error = null, endReached = false) }
             // Read after the update, so the request uses the query and sort that the caller
             // committed just before calling reload.
             val s = _state.value
@@ -105,7 +110,7 @@ class CatalogViewModel(
         // Skips the call while page 1 or another page is loading, or once the backend has reported
         // no more pages.
         if (s.loading || s.loadingMore || s.endReached) return
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             _state.update { it.copy(loadingMore = true) }
             // Computed from the snapshot s; for example, with pages 1 and 2 loaded, page is 2 and
             // the request asks for page 3.

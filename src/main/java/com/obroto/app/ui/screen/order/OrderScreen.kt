@@ -150,9 +150,9 @@ private fun OrderDetailContent(order: PublicOrderDto, onBack: () -> Unit, onCopy
                 Spacer(Modifier.height(4.dp))
                 Text("Paid ${formatDate(order.paidAt)}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
             }
-            // Divider and spacers are drawn only when email or city has text. Each line inside is
-            // then decided by its own check.
-            if (order.emailMasked.isNotBlank() || order.city.isNotBlank()) {
+            // Divider and spacers are drawn only when email, city or country has text. Each line
+            // inside is then decided by its own check.
+            if (order.emailMasked.isNotBlank() || order.city.isNotBlank() || order.country.isNotBlank()) {
                 Spacer(Modifier.height(10.dp)); HorizontalDivider(); Spacer(Modifier.height(8.dp))
                 if (order.emailMasked.isNotBlank()) Text("Contact: ${order.emailMasked}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 // Joins only the nonblank parts of city and country. City "Lyon" with an empty

@@ -13,6 +13,7 @@ import com.obroto.app.data.remote.ApiResult
 import com.obroto.app.data.repository.OrderRepository
 import com.obroto.app.util.Validators
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -38,13 +39,17 @@ class OrderViewModel(
     )
     val state: StateFlow<OrderUi> = _state.asStateFlow()
 
+    /** The running load; a new load cancels it, so an earlier order never lands under a newer number. */
+    private var loadJob: Job? = null
+
     init {
         if (!initialOrderNo.isNullOrBlank()) load(initialOrderNo)
     }
 
     fun load(orderNo: String) {
         if (orderNo.isBlank()) return
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Clearing the old order and error first means a failed reload never shows stale data
             // beside the new error.
             _state.update { it.copy(orderNo = orderNo, loading = true, error = null, offline = false, order = null) }

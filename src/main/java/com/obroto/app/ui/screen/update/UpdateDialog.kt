@@ -53,7 +53,7 @@ fun UpdateDialog(
     val progress = vm.progress.collectAsStateWithLifecycle().value
 
     // Downloading and Verifying both count as active; this one flag gates onDismissRequest,
-    // DialogProperties and the Cancel button.
+    // DialogProperties, the dismiss button and the Cancel button.
     val isActive = progress is UpdateRepository.DownloadState.Downloading
         || progress is UpdateRepository.DownloadState.Verifying
     // Safe casts give null for every other state, so the branches below test with != null and can
@@ -239,9 +239,9 @@ fun UpdateDialog(
             }
         },
         dismissButton = when {
-            // With force there is no dismiss button at all; otherwise the label is "Later" once a
-            // file is ready and "Not now" in every other state.
-            info.force -> null
+            // With force, or while a download runs, there is no dismiss button at all; otherwise the
+            // label is "Later" once a file is ready and "Not now" in every other state.
+            info.force || isActive -> null
             ready != null -> {
                 { TextButton(onClick = onDismiss) { Text("Later") } }
             }
