@@ -133,7 +133,8 @@ fun ObroToRoot() {
                 if (showBar) {
                     NavigationBar {
                         tabs.forEach { tab ->
-                            // Compared without the query part, so the catalog pattern matches the Shop tab's filled-in route.
+                            // Compared without the query part, so the catalog pattern matches
+                            // the Shop tab's filled-in route.
                             val selected = currentRoute?.substringBefore('?') == tab.route.substringBefore('?')
                             NavigationBarItem(
                                 selected = selected,
@@ -250,8 +251,8 @@ fun ObroToRoot() {
 
 /**
  * List order sets the order of items in the bar. Each route serves both as the navigation target
- * and, without its query part, as the value compared with the current route to mark the selected item. The "cart" route
- * also decides which item shows the badge.
+ * and, without its query part, as the value compared with the current route to mark the selected
+ * item. The "cart" route also decides which item shows the badge.
  */
 private val tabs = listOf(
     Tab("home", "Home", Icons.Filled.Home),
