@@ -33,7 +33,7 @@ object ServiceLocator {
     lateinit var appContext: Context
         private set
     private lateinit var prefs: AppPreferences
-    private lateinit var api: com.obroto.app.data.remote.ApiService
+    private lateinit var api: ApiService
     lateinit var appScope: CoroutineScope
         private set
 

@@ -47,6 +47,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
@@ -287,7 +288,7 @@ internal fun productScreenContent(
     // The summary's count wins when it is positive; otherwise the passed count is used. For
     // example, a summary count of 0 with count 4 gives n = 4. Nothing is drawn when n is zero or
     // less.
-    val n = (dto?.count?.takeIf { it > 0 } ?: count)
+    val n = dto?.count?.takeIf { it > 0 } ?: count
     if (n <= 0) return
     Row(verticalAlignment = Alignment.CenterVertically) {
         // With no summary, the rating is 0.0. All stars are then outlined, but the text still
@@ -344,7 +345,7 @@ internal fun productScreenContent(
         }
         if (dto.body.isNotBlank()) {
             Spacer(Modifier.height(2.dp))
-            Text(dto.body, color = MaterialTheme.colorScheme.onSurfaceVariant, fontStyle = androidx.compose.ui.text.font.FontStyle.Normal, style = MaterialTheme.typography.bodySmall)
+            Text(dto.body, color = MaterialTheme.colorScheme.onSurfaceVariant, fontStyle = FontStyle.Normal, style = MaterialTheme.typography.bodySmall)
         }
     }
 }
