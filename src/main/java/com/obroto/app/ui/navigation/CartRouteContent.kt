@@ -32,7 +32,7 @@ class CartRouteContent(private val innerPadding: PaddingValues, private val navC
         CartScreen(
             innerPadding = innerPadding,
             viewModel = vm,
-            null,
+            onBack = null,
             onContinueShopping = remember(navController) { { navController.navigate(Routes.catalog()) } },
             onProceedToCheckout = remember(navController) { { navController.navigate("checkout") } },
             onClickProduct = remember(navController) { { slug -> navController.navigate(Routes.product(slug)) } },

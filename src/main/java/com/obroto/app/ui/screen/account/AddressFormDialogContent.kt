@@ -188,8 +188,7 @@ class AddressFormDialogContent(
                     if (saving) {
                         CircularProgressIndicator(
                             modifier = Modifier
-                                .padding(end = 8.dp)
-                                .then(Modifier),
+                                .padding(end = 8.dp),
                             strokeWidth = 2.dp
                         )
                     }

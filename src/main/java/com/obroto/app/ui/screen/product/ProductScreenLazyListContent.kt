@@ -16,7 +16,7 @@ class ProductScreenLazyListContent(
     private val model: ProductViewModel,
     private val uiState: State<ProductUi>,
     private val onOpenProduct: (String) -> Unit,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Arguments go in constructor order, with the list scope passed last.
         productScreenContent(onBack, cartCount, onOpenCart, product, model, uiState, onOpenProduct, scope)

@@ -190,8 +190,7 @@ fun UpdateDialog(
                     // ignored here.
                     TextButton(
                         onClick = {
-                            val apk = ready.file
-                            val status = ApkInstaller.install(context, apk)
+                            val status = ApkInstaller.install(context, ready.file)
                             if (status == "NEED_PERMISSION") {
                                 // Nothing calls install again after settings open, so the user
                                 // must come back and tap Install once permission is granted.
