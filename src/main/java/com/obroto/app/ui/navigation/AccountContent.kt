@@ -29,9 +29,9 @@ class AccountContent(
         val vm = viewModel<AccountViewModel>(
             factory = remember { SimpleViewModelFactory { AccountViewModel(ServiceLocator.accountRepository) } },
         )
-        val onAddresses = remember(navController) { { navController.navigate("addresses") } }
-        val onSettings = remember(navController) { { navController.navigate("settings") } }
-        val onOrderLookup = remember(navController) { { navController.navigate("order-lookup") } }
+        val onAddresses = remember(navController) { { navController.navigate(Routes.Addresses) } }
+        val onSettings = remember(navController) { { navController.navigate(Routes.Settings) } }
+        val onOrderLookup = remember(navController) { { navController.navigate(Routes.OrderLookup) } }
         // This is the only callback that takes an argument. The order number chosen on screen is
         // turned into a destination by Routes.order before navigating.
         val onOrder = remember(navController) { { no: String -> navController.navigate(Routes.order(no)) } }

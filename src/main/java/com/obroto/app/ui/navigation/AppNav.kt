@@ -84,15 +84,14 @@ fun ObroToRoot() {
 
     val entry by navController.currentBackStackEntryAsState()
     val currentRoute = entry?.destination?.route
-    // The current route is the destination's route pattern, not the filled-in route. The catalog
-    // entry therefore must match the pattern registered as Routes.CatalogPattern exactly, or the bar
-    // disappears on the catalog screen. The boot and product routes are left out, so the bar is
-    // hidden there.
+    // The current route is the destination's route pattern, not the filled-in route, so the catalog
+    // entry is the registered Routes.CatalogPattern itself. The boot and product routes are left
+    // out, so the bar is hidden there.
     val showBar = currentRoute in setOf(
-        "home",
-        "catalog?category={category}&q={query}&title={title}",
-        "cart",
-        "account",
+        Routes.Home,
+        Routes.CatalogPattern,
+        Routes.Cart,
+        Routes.Account,
     )
 
     // Launch-time update check, silent unless an update is available.
@@ -153,7 +152,7 @@ fun ObroToRoot() {
                                 },
                                 icon = {
                                     BadgedBox(badge = {
-                                        if (tab.route == "cart" && cartCount > 0) {
+                                        if (tab.route == Routes.Cart && cartCount > 0) {
                                             // The badge caps its text: 150 items shows "99+", 99
                                             // shows "99", and a count of 0 hides the badge
                                             // entirely.
@@ -184,7 +183,7 @@ fun ObroToRoot() {
 
             NavHost(
                 navController = navController,
-                startDestination = if (hydrated) "home" else "boot",
+                startDestination = if (hydrated) Routes.Home else "boot",
                 modifier = Modifier.padding(padding),
             ) {
                 composable("boot") {
@@ -195,7 +194,7 @@ fun ObroToRoot() {
                     ) { CircularProgressIndicator() }
                 }
 
-                composable("home") {
+                composable(Routes.Home) {
                     HomeScreen(
                         padding = PaddingValues(),
                         vm = viewModel(factory = remember {
@@ -207,7 +206,7 @@ fun ObroToRoot() {
                             navigateToTab(navController, Routes.catalog(category = cat.slug, title = cat.name))
                         },
                         onOpenProduct = { slug -> navController.navigate(Routes.product(slug)) },
-                        onOpenCart = { navigateToTab(navController, "cart") },
+                        onOpenCart = { navigateToTab(navController, Routes.Cart) },
                         onOpenSettings = { navController.navigate(Routes.Settings) },
                     )
                 }
@@ -223,9 +222,9 @@ fun ObroToRoot() {
                     ),
                 ) { entry -> CatalogRoute(PaddingValues(), cartCount, navController).run { Content(entry) } }
 
-                composable("cart") { entry -> with(CartRouteContent(PaddingValues(), navController)) { invoke(entry) } }
+                composable(Routes.Cart) { entry -> with(CartRouteContent(PaddingValues(), navController)) { invoke(entry) } }
 
-                composable("account") { entry -> AccountContent(PaddingValues(), navController).run { Content(entry) } }
+                composable(Routes.Account) { entry -> AccountContent(PaddingValues(), navController).run { Content(entry) } }
 
                 composable(
                     route = Routes.ProductPattern,
@@ -252,13 +251,13 @@ fun ObroToRoot() {
 /**
  * List order sets the order of items in the bar. Each route serves both as the navigation target
  * and, without its query part, as the value compared with the current route to mark the selected
- * item. The "cart" route also decides which item shows the badge.
+ * item. Routes.Cart also decides which item shows the badge.
  */
 private val tabs = listOf(
-    Tab("home", "Home", Icons.Filled.Home),
+    Tab(Routes.Home, "Home", Icons.Filled.Home),
     Tab(Routes.catalog(), "Shop", Icons.Filled.Storefront),
-    Tab("cart", "Cart", Icons.Filled.ShoppingCart),
-    Tab("account", "Account", Icons.Filled.Person),
+    Tab(Routes.Cart, "Cart", Icons.Filled.ShoppingCart),
+    Tab(Routes.Account, "Account", Icons.Filled.Person),
 )
 
 private data class Tab(val route: String, val label: String, val icon: ImageVector)

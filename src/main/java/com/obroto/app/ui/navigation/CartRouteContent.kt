@@ -34,7 +34,7 @@ class CartRouteContent(private val innerPadding: PaddingValues, private val navC
             viewModel = vm,
             onBack = null,
             onContinueShopping = remember(navController) { { navController.navigate(Routes.catalog()) } },
-            onProceedToCheckout = remember(navController) { { navController.navigate("checkout") } },
+            onProceedToCheckout = remember(navController) { { navController.navigate(Routes.Checkout) } },
             onClickProduct = remember(navController) { { slug -> navController.navigate(Routes.product(slug)) } },
         )
     }

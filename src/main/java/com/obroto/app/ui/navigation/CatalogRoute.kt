@@ -47,7 +47,7 @@ class CatalogRoute(
         val onProductClick = remember(navController) { { slug: String -> navController.navigate(Routes.product(slug)) } }
         // launchSingleTop stops a repeated cart tap from stacking another cart copy while cart is
         // already on top.
-        val onCartClick = remember(navController) { { navController.navigate("cart") { launchSingleTop = true } } }
+        val onCartClick = remember(navController) { { navController.navigate(Routes.Cart) { launchSingleTop = true } } }
         CatalogScreen(
             padding = innerPadding,
             vm = vm,

@@ -46,7 +46,7 @@ class CheckoutRouteContent(private val innerPadding: PaddingValues, private val 
                 { orderNo ->
                     navController.navigate(Routes.order(orderNo)) {
                         // Drop the checkout flow from the back stack, down to home.
-                        popUpTo("home")
+                        popUpTo(Routes.Home)
                     }
                 }
             },

@@ -35,7 +35,7 @@ class OrderDetailContent(
         )
         // The explicit () -> Unit type drops the Boolean that popBackStack returns.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val onLookup = remember(navController) { { navController.navigate("order-lookup") } }
+        val onLookup = remember(navController) { { navController.navigate(Routes.OrderLookup) } }
         OrderScreen(innerPadding, vm, onBack, onLookup)
     }
 }

@@ -42,7 +42,7 @@ class ProductRoute(
         // Each call pushes a new product entry without popping the current one, so onBack returns
         // to the product shown before.
         val onProductClick = remember(navController) { { s: String -> navController.navigate(Routes.product(s)) } }
-        val onCartClick = remember(navController) { { navController.navigate("cart") { launchSingleTop = true } } }
+        val onCartClick = remember(navController) { { navController.navigate(Routes.Cart) { launchSingleTop = true } } }
         ProductScreen(
             padding = innerPadding,
             vm = vm,

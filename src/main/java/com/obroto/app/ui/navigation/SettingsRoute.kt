@@ -38,7 +38,7 @@ class SettingsRoute(
         // Remembering on navController keeps the same callback across recompositions until the
         // controller changes.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val onOrderLookup = remember(navController) { { navController.navigate("order-lookup") } }
+        val onOrderLookup = remember(navController) { { navController.navigate(Routes.OrderLookup) } }
         SettingsScreen(innerPadding, onBack, onOrderLookup, updateViewModel)
     }
 }
