@@ -78,7 +78,7 @@ fun ObroToRoot() {
     val scope = rememberCoroutineScope()
     // Each call launches its own coroutine because showSnackbar suspends, so callers can invoke it
     // from plain click handlers.
-    val showToast: (String) -> Unit = { msg ->
+    val showMessage: (String) -> Unit = { msg ->
         scope.launch { snackbarHostState.showSnackbar(msg) }
     }
 
@@ -123,9 +123,9 @@ fun ObroToRoot() {
         }
     }
 
-    // Every screen under the Scaffold can read showToast through LocalSnackbar without having it
+    // Every screen under the Scaffold can read showMessage through LocalSnackbar without having it
     // passed in.
-    CompositionLocalProvider(LocalSnackbar provides showToast) {
+    CompositionLocalProvider(LocalSnackbar provides showMessage) {
         Scaffold(
             snackbarHost = { SnackbarHost(snackbarHostState) },
             bottomBar = {

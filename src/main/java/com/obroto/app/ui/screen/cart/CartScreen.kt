@@ -74,7 +74,7 @@ fun CartScreen(
             items(
                 count = lines.size,
                 key = { keyOf(it)!! },
-                contentType = CartLineItemsContentType(CartLineItemsNullKey, lines),
+                contentType = CartLineItemsContentType(CartLineItemsNullContentType, lines),
             ) { index -> with(CartLineItemContent(lines, viewModel, onOpen, ui)) { Content(index) } }
             item { CouponBlock(s, viewModel) }
             item {

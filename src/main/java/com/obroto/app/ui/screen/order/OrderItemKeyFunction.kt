@@ -3,7 +3,7 @@
  */
 package com.obroto.app.ui.screen.order
 
-private class OrderItemKeyLambda(
+private class OrderItemKeyFunction(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -4,6 +4,6 @@
 package com.obroto.app.ui.screen.cart
 
 /** Default content type function; always returns null. */
-object CartLineItemsNullKey : (Any?) -> Nothing? {
+object CartLineItemsNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

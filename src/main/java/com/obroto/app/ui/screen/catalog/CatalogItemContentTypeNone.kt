@@ -1,4 +1,4 @@
 package com.obroto.app.ui.screen.catalog
 
 /** Content type of catalogue rows: none, every row is alike. */
-private val CatalogItemKeyNone: (Any?) -> Any? = { null }
+private val CatalogItemContentTypeNone: (Any?) -> Any? = { null }

@@ -4,7 +4,7 @@
  */
 package com.obroto.app.ui.screen.order
 
-private class OrderItemContentTypeLambda(
+private class OrderItemContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
