@@ -4,6 +4,7 @@
  */
 package com.obroto.app.data.remote
 
+import com.obroto.app.BuildConfig
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -12,7 +13,7 @@ class AuthInterceptor(private val tokenProvider: () -> String?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
             .header("Accept", "application/json")
-            .header("User-Agent", "ObroTo-Android/1.0.2")
+            .header("User-Agent", "ObroTo-Android/${BuildConfig.VERSION_NAME}")
         // A null or blank token adds no Authorization header, so anonymous calls go out without
         // one.
         tokenProvider()?.takeIf { it.isNotBlank() }?.let { token ->

@@ -9,6 +9,7 @@
 package com.obroto.app.data.repository
 
 import android.content.Context
+import com.obroto.app.BuildConfig
 import com.obroto.app.data.remote.ApiResult
 import com.obroto.app.data.remote.ApiService
 import com.obroto.app.data.remote.apiCall
@@ -80,8 +81,8 @@ class UpdateRepository(
      */
     private val apkDir: File get() = File(context.filesDir, "updates").apply { mkdirs() }
 
-    /** The running version code, hard-coded; [check] compares the server's version against it. */
-    val currentVersionCode: Int get() = 10002
+    /** The running version code; [check] compares the server's version against it. */
+    val currentVersionCode: Int get() = BuildConfig.VERSION_CODE
 
     /**
      * Resolve the server's [AppVersionDto]. Returns [ApiResult.Ok] with the

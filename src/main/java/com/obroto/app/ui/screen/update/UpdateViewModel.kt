@@ -10,6 +10,7 @@ package com.obroto.app.ui.screen.update
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.obroto.app.BuildConfig
 import com.obroto.app.data.remote.ApiResult
 import com.obroto.app.data.repository.UpdateRepository
 import java.io.File
@@ -55,7 +56,7 @@ class UpdateViewModel(
         }
     }
 
-    val currentVersionName: String get() = "1.0.2"
+    val currentVersionName: String get() = BuildConfig.VERSION_NAME
     val currentVersionCode: Int get() = repo.currentVersionCode
 
     /** Queries the backend. Safe to call repeatedly; no-op while checking. */
