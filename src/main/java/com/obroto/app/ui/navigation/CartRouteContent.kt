@@ -21,7 +21,7 @@ import com.obroto.app.ui.screen.cart.CartViewModel
 class CartRouteContent(private val innerPadding: PaddingValues, private val navController: NavHostController)
 {
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry)
+    operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry)
     {
         // The factory is remembered so one instance survives recomposition. viewModel only calls
         // it when the current store owner holds no CartViewModel yet.

@@ -21,7 +21,7 @@ import com.obroto.app.ui.screen.checkout.CheckoutViewModel
 class CheckoutRouteContent(private val innerPadding: PaddingValues, private val navController: NavHostController)
 {
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry)
+    operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry)
     {
         // Remembered so each recomposition offers the same factory. The view model is built only
         // the first time the store owner lacks one.

@@ -22,7 +22,7 @@ class SettingsRoute(
     private val navController: NavHostController,
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // The remembered value is a builder lambda, not a view model, so the repository is only
         // reached if viewModel() has to create an instance.
         val updateVm = remember {

@@ -12,7 +12,7 @@ class LookupHeaderItem(
     private val onBack: () -> Unit,
 ) {
     @Composable
-    fun Content(item: LazyItemScope) {
+    fun Content(scope: LazyItemScope) {
         ScreenHeader(title = "Track order", onBack = onBack)
     }
 }

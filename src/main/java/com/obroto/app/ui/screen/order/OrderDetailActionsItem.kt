@@ -28,7 +28,7 @@ class OrderDetailActionsItem(
     private val onTrackAnother: () -> Unit,
 ) {
     @Composable
-    fun Content(item: LazyItemScope) {
+    fun Content(scope: LazyItemScope) {
         // The 20dp horizontal padding insets the divider, totals, note and button from the screen
         // edges, and the 8dp vertical padding spaces the whole block from its neighbours.
         Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {

@@ -13,7 +13,7 @@ class OrderDetailHeaderItem(
     private val onBack: () -> Unit,
 ) {
     @Composable
-    fun Content(item: LazyItemScope) {
+    fun Content(scope: LazyItemScope) {
         ScreenHeader(title = "Order", onBack = onBack)
     }
 }

@@ -14,7 +14,7 @@ private class OrderDetailSummaryItem(
     private val onCopyOrderNo: (String) -> Unit,
 ) {
     @Composable
-    fun Content(item: LazyItemScope) {
+    fun Content(scope: LazyItemScope) {
         // OrderSummaryCard decides when onCopyOrderNo fires and with what string; this class
         // forwards it unchanged.
         OrderSummaryCard(order = order, onCopyOrderNo = onCopyOrderNo)
