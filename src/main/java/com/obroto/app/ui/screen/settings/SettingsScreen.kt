@@ -51,7 +51,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.Coil
-import com.obroto.app.BuildConfig
 import com.obroto.app.data.remote.ApiResult
 import com.obroto.app.data.repository.UpdateRepository
 import com.obroto.app.di.ServiceLocator
@@ -171,7 +170,7 @@ fun SettingsScreen(
                     is UpdateViewModel.CheckResult.Available ->
                         s.info.notes.ifBlank { "Tap to install" }
                     is UpdateViewModel.CheckResult.Failed -> s.message
-                    else -> "Version ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
+                    else -> "Version ${updateViewModel.currentVersionName} (${updateViewModel.currentVersionCode})"
                 },
                 icon = Icons.Filled.SystemUpdate,
                 selected = checkState is UpdateViewModel.CheckResult.Available,
