@@ -39,7 +39,10 @@ class OrderViewModel(
     )
     val state: StateFlow<OrderUi> = _state.asStateFlow()
 
-    /** The running load; a new load cancels it, so an earlier order never lands under a newer number. */
+    /**
+     * The running load; a new load cancels it, so an earlier order never lands under a newer
+     * number.
+     */
     private var loadJob: Job? = null
 
     init {
